@@ -1,0 +1,5 @@
+package com.ra29.android.blesdk;
+
+public final class R {
+  private R() {}
+}
