@@ -24,6 +24,7 @@ import android.util.Log;
 
 import com.ra29.android.blesdk.utils.HexUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +42,9 @@ public class BluetoothLeControl {
 	private static long TIME_OUT = 3500;
 
 	/**
-	 * State polled by getReadBuf: it resets both buffers and isData, then returns tempbuffer once
-	 * isData is true; connect also sets isData to true.
+	 * State polled by getReadBuf: it resets both buffers and isData, onCharacteristicChanged
+	 * gathers each frame's 19 payload bytes in morebuffer at posFrame and, at the 0xFE frame,
+	 * copies them to tempbuffer and sets isData; connect also sets isData to true.
 	 */
 	private static byte[] tempbuffer;
 
@@ -50,7 +52,7 @@ public class BluetoothLeControl {
 
 	private static int posFrame;
 
-	private static boolean isData ;
+	private static volatile boolean isData ;
 	
 	private static String mMac;
    
@@ -122,8 +124,8 @@ public class BluetoothLeControl {
 	}
 	/**
 	 * Blocks the calling thread, polling without sleeping, for up to TIME_OUT (3500 ms). It
-	 * returns tempbuffer once isData is true and its length is a multiple of 19, which a fresh
-	 * 19-byte buffer already meets; on timeout it returns null.
+	 * returns tempbuffer, the reply's payload, once isData is true and its length is a multiple
+	 * of 19; on timeout it returns null.
 	 */
 	private byte[] getReadBuf() {
 		morebuffer =new byte[64];
@@ -294,7 +296,18 @@ public class BluetoothLeControl {
 			// Only full 20-byte frames reach onReport; notifications of any other length are just
 			// logged.
 			if (null != characteristic.getValue() && characteristic.getValue().length == 20) {
-
+				// Gathers the reply that getReadBuf waits for; morebuffer holds at most 3 frames.
+				byte[] value = characteristic.getValue();
+				if (null != morebuffer) {
+					if (posFrame + 19 <= morebuffer.length) {
+						System.arraycopy(value, 1, morebuffer, posFrame, 19);
+						posFrame += 19;
+					}
+					if (value[0] == (byte) 0xFE) {
+						tempbuffer = Arrays.copyOf(morebuffer, posFrame);
+						isData = true;
+					}
+				}
 
 					mBleControlCallback.onReport(gatt.getDevice().getAddress(),characteristic.getValue());
 

@@ -39,8 +39,8 @@ public class BleBase implements SdkMethodInterFace {
     private Context mContext;
     private String mMac;
 
-    private boolean isDisplayGattServices;
-    private boolean isDescriptorWrite;
+    private volatile boolean isDisplayGattServices;
+    private volatile boolean isDescriptorWrite;
     /**
      * Connect timeout in milliseconds: 10 * 1000 = 10 s. The connect loop compares it against
      * elapsed nanoTime converted to ms.
@@ -69,8 +69,8 @@ public class BleBase implements SdkMethodInterFace {
     private byte[] keyChain = new byte[80];
 
     /**
-     * Collects records across a chained log read. It is handed to the callback and cleared only
-     * when the device reports the end (status 0x03).
+     * Collects records across a chained log read. A copy is handed to the callback and the list
+     * cleared only when the device reports the end (status 0x03).
      */
     private List<LogEntity> logEntityList = new ArrayList<>();
 
@@ -384,7 +384,7 @@ public class BleBase implements SdkMethodInterFace {
                     // 0x03.
                     readLog();
                 } else if (data[3] == 0x03) {
-                    mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", logEntityList));
+                    mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", new ArrayList<>(logEntityList)));
                     logEntityList.clear();
                 } else {
                     mSdkMethodInterCallBack.readLogCallBack(setResultBean(false, "readLog fail", data[3]));
@@ -447,7 +447,7 @@ public class BleBase implements SdkMethodInterFace {
                     logEntityList.add(logEntity2);
                     readLog();
                 } else if (data[3] == 0x03) {
-                    mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", logEntityList));
+                    mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", new ArrayList<>(logEntityList)));
                     logEntityList.clear();
                 } else {
                     mSdkMethodInterCallBack.readLogCallBack(setResultBean(false, "readLog fail", data[3]));

@@ -476,7 +476,7 @@ public class TimeUtils {
     public static Calendar datePlusTime(Date mDate, Date mTime) {
         Calendar cal = Calendar.getInstance();
         String buf = dateToNotYMD(mDate) + dateToNotTime(mTime);
-        cal.setTime(dateFromNotYMDHMS(buf));
+        cal.setTime(dateFromFormat(buf, "yyyyMMddHHmmss"));
         return cal;
     }
 
@@ -545,11 +545,11 @@ public class TimeUtils {
     public static byte[] dateToNotYMDHM_Bytes(Date dtime) {
         String dt = dateToNotYMDHMS(dtime);
         byte[] dts = new byte[5];
-        dts[0] = (byte) Integer.parseInt(dt.substring(2, 4), 16);
-        dts[1] = (byte) Integer.parseInt(dt.substring(4, 6), 16);
-        dts[2] = (byte) Integer.parseInt(dt.substring(6, 8), 16);
-        dts[3] = (byte) Integer.parseInt(dt.substring(8, 10), 16);
-        dts[4] = (byte) Integer.parseInt(dt.substring(10, 12), 16);
+        dts[0] = (byte) Integer.parseInt(dt.substring(0, 2), 16);
+        dts[1] = (byte) Integer.parseInt(dt.substring(2, 4), 16);
+        dts[2] = (byte) Integer.parseInt(dt.substring(4, 6), 16);
+        dts[3] = (byte) Integer.parseInt(dt.substring(6, 8), 16);
+        dts[4] = (byte) Integer.parseInt(dt.substring(8, 10), 16);
         return dts;
     }
 
