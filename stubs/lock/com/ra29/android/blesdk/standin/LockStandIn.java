@@ -18,7 +18,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.os.SystemClock;
 
 import com.ra29.android.blesdk.ble.BluetoothGattAttributes;
 import com.ra29.android.blesdk.utils.AesUtils;
@@ -62,9 +61,10 @@ public class LockStandIn {
     private final Semaphore acks = new Semaphore(0);
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
 
+    private final BluetoothGattService service;
+    private final BluetoothGattCharacteristic notify;
     private BluetoothGatt gatt;
     private BluetoothGattCallback sdk;
-    private BluetoothGattCharacteristic notify;
     private byte[] random, deviceCode;
     private byte[] deviceId = new byte[8];
     private long clockOffset;
@@ -73,7 +73,8 @@ public class LockStandIn {
     private int nextRecord;
 
     /**
-     * A device with this name and MAC, known to the default adapter; its id starts as its MAC.
+     * A device with this name and MAC, known to the default adapter, serving the UUIDs that
+     * BluetoothGattAttributes holds now; its id starts as its MAC.
      */
     public LockStandIn(String name, String mac, String secret) {
         this.mac = mac;
@@ -82,6 +83,15 @@ public class LockStandIn {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         System.arraycopy(HexUtil.decodeHex(mac.replace(":", "").toCharArray()), 0, deviceId, 2, 6);
+        service = new BluetoothGattService(
+                UUID.fromString(BluetoothGattAttributes.getTST_VCOMService()), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BluetoothGattAttributes.getTstVcom()),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notify = new BluetoothGattCharacteristic(UUID.fromString(BluetoothGattAttributes.getRstVcom()),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BluetoothGattAttributes.getClientCharacteristicConfig()),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
     }
 
     /**
@@ -127,15 +137,6 @@ public class LockStandIn {
         random = null;
         deviceCode = null;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(
-                UUID.fromString(BluetoothGattAttributes.getTST_VCOMService()), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BluetoothGattAttributes.getTstVcom()),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notify = new BluetoothGattCharacteristic(UUID.fromString(BluetoothGattAttributes.getRstVcom()),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BluetoothGattAttributes.getClientCharacteristicConfig()),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.setRssi(RSSI);
         sdk = shadow.getGattCallback();
@@ -168,7 +169,7 @@ public class LockStandIn {
         });
         // connectGatt returns the handle only after this, so the link comes up a moment later.
         thread.execute(() -> {
-            SystemClock.sleep(100);
+            pause(100);
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class))
                     .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
             shadow.notifyConnection(mac);
@@ -186,7 +187,21 @@ public class LockStandIn {
         if (frame[0] == (byte) 0xFE) {
             byte[] message = inbox.toByteArray();
             inbox.reset();
-            thread.execute(() -> answer(message));
+            thread.execute(() -> {
+                pause(20);
+                answer(message);
+            });
+        }
+    }
+
+    /**
+     * Radio latency, in real time: Robolectric's SystemClock.sleep only moves its own clock.
+     */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
