@@ -68,7 +68,7 @@ public class LockStandIn {
     private byte[] random, deviceCode;
     private byte[] deviceId = new byte[8];
     private long clockOffset;
-    private byte door, springBolt, doorSensor;
+    private byte door, springBolt, doorSensor; // 0：关闭 / 锁定；门与门磁保持关闭，开锁打开锁舌
     private final List<byte[]> records = new ArrayList<>(); // 每条：时间 7 字节 BCD、锁编号 8 字节、类型
     private int nextRecord;
 
