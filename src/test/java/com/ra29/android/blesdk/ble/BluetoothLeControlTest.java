@@ -81,9 +81,10 @@ public class BluetoothLeControlTest {
 
         byte[] corrupt = request(0x13, 5);
         corrupt[4]++;
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime();
         assertNull(control.sendAndRead(corrupt));
-        assertTrue(System.currentTimeMillis() - start >= 3500);
+        // It counts whole milliseconds, as 3500 steps of the millisecond clock.
+        assertTrue(System.nanoTime() - start > 3499000000L);
     }
 
     @Test

@@ -83,11 +83,11 @@ public class BleBaseTest {
     public void noLinkGivesTimeout() throws Exception {
         BluetoothDevice silent = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:03:09");
         shadowOf(silent).setName("SHTT0C-SILENT");
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime();
         sdk.bleConnect(silent, RuntimeEnvironment.getApplication(), KEY_SECRET, LOCK_SECRET, "user01", false);
         ResultBean timeout = events.result("bleConnectCallBack");
         assertEquals("TIMEOUT", timeout.getMsg());
-        assertTrue(System.currentTimeMillis() - start >= 10000);
+        assertTrue(System.nanoTime() - start > 9999000000L);
     }
 
     @Test
