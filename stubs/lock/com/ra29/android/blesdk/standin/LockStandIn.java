@@ -209,8 +209,7 @@ public class LockStandIn {
         byte command = message[0];
         // The SDK's 0x77 acknowledgement ends at its status byte, whatever its length field says.
         int end = command == 0x77 ? 4 : 3 + ((message[1] & 0xFF) << 8 | message[2] & 0xFF);
-        if (end + 2 > message.length || !Arrays.equals(CRC16.getCrc16(Arrays.copyOf(message, end)),
-                Arrays.copyOfRange(message, end, end + 2))) {
+        if (!crcHolds(message, end)) {
             return;
         }
         byte[] body = Arrays.copyOfRange(message, 3, end);
@@ -247,7 +246,7 @@ public class LockStandIn {
             case 0x75: {
                 byte[] clock = new byte[8];
                 clock[0] = 0x01;
-                System.arraycopy(bcd(new Date(System.currentTimeMillis() + clockOffset)), 0, clock, 1, 7);
+                System.arraycopy(clock(), 0, clock, 1, 7);
                 send(command, clock);
                 break;
             }
@@ -316,7 +315,7 @@ public class LockStandIn {
 
     private byte[] store(byte[] lockId, byte type) {
         byte[] record = new byte[16];
-        System.arraycopy(bcd(new Date(System.currentTimeMillis() + clockOffset)), 0, record, 0, 7);
+        System.arraycopy(clock(), 0, record, 0, 7);
         System.arraycopy(lockId, 0, record, 7, 8);
         record[15] = type;
         records.add(record);
@@ -329,15 +328,26 @@ public class LockStandIn {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret, "AES"),
                     new IvParameterSpec(AesUtils.initIv.getBytes()));
             byte[] plain = cipher.doFinal(chain);
-            int end = plain.length - 2;
-            return Arrays.equals(CRC16.getCrc16(Arrays.copyOf(plain, end)), Arrays.copyOfRange(plain, end, plain.length));
+            return crcHolds(plain, plain.length - 2);
         } catch (Exception e) {
             return false;
         }
     }
 
-    private static byte[] bcd(Date date) {
-        return HexUtil.decodeHex(new SimpleDateFormat(CLOCK).format(date).toCharArray());
+    /**
+     * The CRC16 of data's first end bytes stands right after them.
+     */
+    private static boolean crcHolds(byte[] data, int end) {
+        return end + 2 <= data.length && Arrays.equals(CRC16.getCrc16(Arrays.copyOf(data, end)),
+                Arrays.copyOfRange(data, end, end + 2));
+    }
+
+    /**
+     * The device's clock as 7 digit-pair bytes.
+     */
+    private byte[] clock() {
+        Date now = new Date(System.currentTimeMillis() + clockOffset);
+        return HexUtil.decodeHex(new SimpleDateFormat(CLOCK).format(now).toCharArray());
     }
 
     /**

@@ -60,6 +60,10 @@ public class BluetoothLeControlTest {
 
         lock.dropLink();
         assertEquals(MAC, events.await("onDisconnect")[0]);
+        // It closes and forgets the handle just after reporting.
+        for (int i = 0; i < 300 && control.getSupportedGattServices(MAC) != null; i++) {
+            Thread.sleep(10);
+        }
         connect();
         control.disconnect();
         assertTrue(shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(1)).isClosed());

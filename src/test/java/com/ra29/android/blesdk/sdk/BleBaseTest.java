@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.ra29.android.blesdk.Events;
 import com.ra29.android.blesdk.ble.BleControlCallback;
+import com.ra29.android.blesdk.ble.BluetoothLeControl;
 import com.ra29.android.blesdk.standin.LockStandIn;
 
 import org.junit.Test;
@@ -208,6 +209,10 @@ public class BleBaseTest {
         connected(LOCK_MAC, false);
         lock.dropLink();
         events.await("disConnectCallBack");
+        // The link's handle, kept in BluetoothLeControl's shared maps, goes just after the report.
+        for (int i = 0; i < 300 && new BluetoothLeControl().getSupportedGattServices(LOCK_MAC) != null; i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
