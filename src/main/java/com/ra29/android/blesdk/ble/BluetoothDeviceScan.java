@@ -78,7 +78,7 @@ public class BluetoothDeviceScan {
 				public void run() {
 					while (isScan) {
 						mBluetoothAdapter.stopLeScan(mLeScanCallback);
-						mBleScanCallback.finishScan(false, "");
+						mBleScanCallback.finishScan(true, "");
 						isScan = false;
 					}
 				}

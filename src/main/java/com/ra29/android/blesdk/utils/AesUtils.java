@@ -39,13 +39,13 @@ public class AesUtils {
 	}
 
 	/**
-	 * 使用AES-ECB模式解密。
+	 * 使用AES-CBC模式解密。
 	 */
 	public static byte[] decrypt(byte[] sSrc,byte[] sKey) {
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(sKey, "AES");
-			Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(initIv.getBytes()));
 			byte[] des = cipher.doFinal(sSrc);
 			return des;
 		} catch (Exception ex) {

@@ -38,7 +38,7 @@ public class BluetoothDeviceScanTest {
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertEquals(0, events.count("finishScan"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(false, events.await("finishScan")[0]);
+        assertEquals(true, events.await("finishScan")[0]);
         assertTrue(adapter.isEnabled());
     }
 
@@ -52,7 +52,7 @@ public class BluetoothDeviceScanTest {
         adapter.enable();
         scan.startReceiver(adapter, "", events.as(BleScanCallback.class));
         scan.stopReceiver();
-        events.await("finishScan");
+        assertEquals(false, events.await("finishScan")[0]);
         key.advertise();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(0, events.count("finishScan"));

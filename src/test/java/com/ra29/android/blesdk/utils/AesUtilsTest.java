@@ -26,10 +26,8 @@ public class AesUtilsTest {
     }
 
     @Test
-    public void decryptIsEcbAndBadKeysOrBlocksGiveNull() throws Exception {
-        Cipher ecb = Cipher.getInstance("AES/ECB/NoPadding");
-        ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-        assertArrayEquals(PLAIN, AesUtils.decrypt(ecb.doFinal(PLAIN), KEY));
+    public void decryptUndoesEncryptAndBadKeysOrBlocksGiveNull() {
+        assertArrayEquals(PLAIN, AesUtils.decrypt(AesUtils.encrypt(PLAIN, KEY), KEY));
         assertNull(AesUtils.encrypt(PLAIN, "short-key".getBytes()));
         assertNull(AesUtils.decrypt(PLAIN, "short-key".getBytes()));
         assertNull(AesUtils.encrypt(Arrays.copyOf(PLAIN, 30), KEY));
