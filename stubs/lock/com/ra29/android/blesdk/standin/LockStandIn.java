@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 
 import com.ra29.android.blesdk.ble.BluetoothGattAttributes;
 import com.ra29.android.blesdk.utils.AesUtils;
@@ -163,8 +164,14 @@ public class LockStandIn {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                // As a real stack, one write at a time: until its callback comes, the next is refused.
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                thread.execute(() -> {
+                    pause(5);
+                    shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                    sdk.onCharacteristicWrite(g, characteristic, status);
+                });
                 receive(characteristic.getValue());
-                sdk.onCharacteristicWrite(g, characteristic, status);
             }
         });
         // connectGatt returns the handle only after this, so the link comes up a moment later.
@@ -207,8 +214,7 @@ public class LockStandIn {
 
     private void answer(byte[] message) {
         byte command = message[0];
-        // The SDK's 0x77 acknowledgement ends at its status byte, whatever its length field says.
-        int end = command == 0x77 ? 4 : 3 + ((message[1] & 0xFF) << 8 | message[2] & 0xFF);
+        int end = 3 + ((message[1] & 0xFF) << 8 | message[2] & 0xFF);
         if (!crcHolds(message, end)) {
             return;
         }

@@ -72,7 +72,9 @@ public class BluetoothDeviceScan {
 		if (enable) {
 			// The stop task is posted before scanning starts and runs after 10000 ms; it does
 			// nothing if stopReceiver already cleared isScan, and because its body clears isScan
-			// the loop runs at most once.
+			// the loop runs at most once. A new scan first drops the previous scan's task, so
+			// that task cannot end it.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -109,7 +111,13 @@ public class BluetoothDeviceScan {
 		}
 	}
 
+	/**
+	 * Does nothing before a start, or after a start with a null adapter.
+	 */
 	public void stopReceiver() {
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		this.isScan = false;
 		scanLeDevice(false);
 		mBleScanCallback.finishScan(false, "");

@@ -37,7 +37,8 @@ public class BluetoothLeControl {
 	private static BleControlCallback mBleControlCallback = null;
 	
 	/**
-	 * Milliseconds getReadBuf waits before giving up and returning null.
+	 * Milliseconds getReadBuf waits before giving up and returning null; writeCharacteristic waits
+	 * as long at most for each frame's write callback.
 	 */
 	private static long TIME_OUT = 3500;
 
@@ -53,6 +54,11 @@ public class BluetoothLeControl {
 	private static int posFrame;
 
 	private static volatile boolean isData ;
+
+	/**
+	 * Cleared before each frame of a split write and set by onCharacteristicWrite.
+	 */
+	private static volatile boolean isWritten;
 	
 	private static String mMac;
    
@@ -212,7 +218,7 @@ public class BluetoothLeControl {
 						addCharacteristic(mac, gattCharacteristic);
                         isWriteService = true;
                     } else if (uuid.equals(BluetoothGattAttributes.getRstVcom())) {
-                        if ((gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             setCharacteristicNotification(mac, gattCharacteristic, true);
                             isNotifyService = true;
                         }
@@ -252,6 +258,7 @@ public class BluetoothLeControl {
                 mBleControlCallback.onDisconnect(gatt.getDevice().getAddress());
                 mGattMap.get(gatt.getDevice().getAddress()).close();
                 mGattMap.remove(gatt.getDevice().getAddress());
+                mCharacteristicHashMap.remove(gatt.getDevice().getAddress());
 			}
 		}
 
@@ -279,6 +286,7 @@ public class BluetoothLeControl {
 			} else if (status == BluetoothGatt.GATT_FAILURE) {
 				Log.i(TAG, "ble write--> fail" + HexUtil.encodeHexStr(characteristic.getValue()));
 			}
+			isWritten = true;
 
 		}
 
@@ -509,10 +517,14 @@ public class BluetoothLeControl {
 
 								len = -1;
 							}
-							mGattMap.get(address).writeCharacteristic(mGattCharacteristic);
-							// Pause between frames before the next setValue replaces the
-							// characteristic value.
-							SystemClock.sleep(20);
+							isWritten = false;
+							// The stack takes one write at a time and refuses the next until this
+							// frame's onCharacteristicWrite, so wait for it, up to TIME_OUT.
+							if (mGattMap.get(address).writeCharacteristic(mGattCharacteristic)) {
+								long write_time = (long) (System.nanoTime() / 1000000);
+								while (!isWritten && TIME_OUT > (long) (System.nanoTime() / 1000000) - write_time) {
+								}
+							}
 
 							count++;
 						}
@@ -540,7 +552,7 @@ public class BluetoothLeControl {
 	 * Returns true once the read is requested and false when no handle is stored for the address.
 	 */
 	public boolean readRssi(String address) {
-		if (mGattMap.containsKey(address)) {
+		if (mGattMap != null && mGattMap.containsKey(address)) {
 			if (mGattMap != null && mGattMap.get(address) != null) {
 				mGattMap.get(address).readRemoteRssi();
 			} else {

@@ -70,7 +70,7 @@ public class BleBase implements SdkMethodInterFace {
 
     /**
      * Collects records across a chained log read. A copy is handed to the callback and the list
-     * cleared only when the device reports the end (status 0x03).
+     * cleared when the device reports the end (status 0x03), and after each pushed 0x77 record.
      */
     private List<LogEntity> logEntityList = new ArrayList<>();
 
@@ -420,8 +420,9 @@ public class BleBase implements SdkMethodInterFace {
                 logEntity.setLogType(LogEntity.LogType.KEY);
                 logEntity.setSuccess(true);
                 logEntityList.add(logEntity);
-                // Sends the accumulated list without clearing it, then acknowledges the push.
-                mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", logEntityList));
+                // Sends a copy of the accumulated list and clears it, then acknowledges the push.
+                mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", new ArrayList<>(logEntityList)));
+                logEntityList.clear();
                 report();
                 break;
             }
@@ -506,7 +507,7 @@ public class BleBase implements SdkMethodInterFace {
     private void report() {
         byte[] sendData = new byte[4];
         sendData[0] = 0x77;
-        byte[] len = Util.int2TwoBytes(2 + 1 + 8 + 1);
+        byte[] len = Util.int2TwoBytes(1);
         System.arraycopy(len, 0, sendData, 1, 2);
         sendData[3] = 0x01;
         write(sendData);
@@ -576,6 +577,8 @@ public class BleBase implements SdkMethodInterFace {
                 }
             }
         });
+        // The loop above still runs to its end; the thread then stops.
+        mExecutorService.shutdown();
     }
 
     @Override

@@ -66,6 +66,7 @@ public class TimeUtils {
         try {
             result.setTime(DateFormat.getDateTimeInstance().parse(date));
         } catch (ParseException e) {
+            result.setTime(new Date(0));
         }
         return result;
     }
@@ -75,6 +76,7 @@ public class TimeUtils {
         try {
             result.setTime(DateFormat.getDateInstance().parse(date));
         } catch (ParseException e) {
+            result.setTime(new Date(0));
         }
         return result;
     }
@@ -87,6 +89,7 @@ public class TimeUtils {
             time = format.parse(date);
             result.setTime(time);
         } catch (Exception ex) {
+            result.setTime(new Date(0));
         }
         return result;
     }
@@ -488,7 +491,9 @@ public class TimeUtils {
      */
     public static Calendar dateFromNotYMD_Bytes(byte[] date) {
         Calendar dt = Calendar.getInstance();
-        dt.set(date[0], date[1] - 1, date[2]);
+        String data = HexUtil.encodeHexStr(date);
+        dt.set(2000 + Integer.parseInt(data.substring(0, 2), 10), Integer.parseInt(data.substring(2, 4), 10) - 1,
+                Integer.parseInt(data.substring(4, 6), 10));
         return dt;
     }
 
@@ -500,8 +505,9 @@ public class TimeUtils {
      */
     public static Calendar dateFromNotTime_Bytes(byte[] date) {
         Calendar dt = Calendar.getInstance();
-        dt.set(Calendar.HOUR_OF_DAY, date[0]);
-        dt.set(Calendar.MINUTE, date[1]);
+        String data = HexUtil.encodeHexStr(date);
+        dt.set(Calendar.HOUR_OF_DAY, Integer.parseInt(data.substring(0, 2), 10));
+        dt.set(Calendar.MINUTE, Integer.parseInt(data.substring(2, 4), 10));
         return dt;
     }
 
@@ -576,7 +582,7 @@ public class TimeUtils {
     }
     public static Date dateFromYMDHM(String d){
         SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             return simpleDateFormat.parse(d);
         } catch (ParseException e) {

@@ -44,6 +44,8 @@ public class BluetoothDeviceScanTest {
 
     @Test
     public void stopEndsTheScanOnceAndBluetoothOffAsksToOpenIt() throws Exception {
+        // Stopping before any start has nothing to stop.
+        scan.stopReceiver();
         scan.startReceiver(adapter, BluetoothDeviceScan.BLE_KEY, events.as(BleScanCallback.class));
         events.await("openBluetooth");
         key.advertise();
@@ -57,5 +59,21 @@ public class BluetoothDeviceScanTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(0, events.count("finishScan"));
         assertEquals(0, events.count("findBle"));
+    }
+
+    @Test
+    public void aScanStartedAgainKeepsItsOwnTenSeconds() throws Exception {
+        adapter.enable();
+        scan.startReceiver(adapter, BluetoothDeviceScan.BLE_LOCK, events.as(BleScanCallback.class));
+        scan.stopReceiver();
+        events.await("finishScan");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        scan.startReceiver(adapter, BluetoothDeviceScan.BLE_LOCK, events.as(BleScanCallback.class));
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(0, events.count("finishScan"));
+        lock.advertise();
+        events.await("findBle");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(true, events.await("finishScan")[0]);
     }
 }

@@ -26,6 +26,7 @@ public class TimeUtilsTest {
         assertEquals("2024年01月02日 03:04:05", TimeUtils.date2YMDHMS(d));
         assertEquals(d, TimeUtils.dateFromNotYMDHMS("240102030405"));
         assertEquals(d, TimeUtils.dateFromYMDHMS("2024-01-02 03:04:05"));
+        assertEquals(date("20240102030400"), TimeUtils.dateFromYMDHM("2024-01-02 03:04"));
         assertEquals(d.getTime() / 1000, TimeUtils.dateFromNotYMDWHMS("24010202030405").getTimeInMillis() / 1000);
         assertEquals(new Date(0), TimeUtils.dateFromYMDHMS("not a date"));
         assertEquals("", TimeUtils.dateToYMDHMS(new Date(0)));
@@ -55,5 +56,14 @@ public class TimeUtilsTest {
         assertArrayEquals(new byte[]{0x03, 0x04}, TimeUtils.dateToBytesTime(d));
         // 2024-01-02 is a Tuesday: weekday 2 after the 0.
         assertArrayEquals(new byte[]{0x24, 0x01, 0x02, 0x02, 0x03, 0x04, 0x05}, TimeUtils.calToBytesYMDWHMS(cal));
+
+        // And back: 0x24 0x12 0x31 is 2024-12-31, 0x13 0x45 is 13:45.
+        Calendar day = TimeUtils.dateFromNotYMD_Bytes(new byte[]{0x24, 0x12, 0x31});
+        assertEquals(2024, day.get(Calendar.YEAR));
+        assertEquals(Calendar.DECEMBER, day.get(Calendar.MONTH));
+        assertEquals(31, day.get(Calendar.DAY_OF_MONTH));
+        Calendar time = TimeUtils.dateFromNotTime_Bytes(new byte[]{0x13, 0x45});
+        assertEquals(13, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, time.get(Calendar.MINUTE));
     }
 }
