@@ -104,6 +104,10 @@ public class BleBaseExample {
         await("setTask");
         key.readLog();
         await("readLog");
+        // The key reports a lock it opened on its own: the record comes pushed (0x77).
+        devices[1].pushRecord(LOCK_CODE);
+        await("readLog");
+        System.out.println("0x77 acknowledged: " + devices[1].awaitAck(5000));
         key.removeLog();
         await("removeLog");
         key.disConnect();
