@@ -13,6 +13,7 @@ import cc.makepower.blesdk.bean.ResultBean;
 
 import com.ra29.android.blesdk.ble.BleControlCallback;
 import com.ra29.android.blesdk.ble.BluetoothLeControl;
+import com.ra29.android.blesdk.data.Cmd;
 import com.ra29.android.blesdk.utils.AesUtils;
 import com.ra29.android.blesdk.utils.CRC16;
 import com.ra29.android.blesdk.utils.HexUtil;
@@ -200,8 +201,8 @@ public class BleBase implements SdkMethodInterFace {
         byte command = data[0];
         switch (command) {
             //BLE握手
-            case 0x11:
-            case 0x71: {
+            case Cmd.HANDSHAKE_LOCK:
+            case Cmd.HANDSHAKE_KEY: {
                 // Bytes 3..14 are the device code, so at least 15 bytes are needed.
                 if (data.length < 3 + deviceCode.length) {
                     break;
@@ -252,9 +253,9 @@ public class BleBase implements SdkMethodInterFace {
                 byte[] data2 = new byte[106];
                 //发送验证消息
                 if (isKeyDevice) {
-                    data2[0] = 0x72;
+                    data2[0] = Cmd.HANDSHAKE_KEY_VERIFY;
                 } else {
-                    data2[0] = 0x12;
+                    data2[0] = Cmd.HANDSHAKE_LOCK_VERIFY;
                 }
                 byte[] len = Util.int2TwoBytes(103);
                 System.arraycopy(len, 0, data2, 1, 2);
@@ -266,8 +267,8 @@ public class BleBase implements SdkMethodInterFace {
                 break;
             }
             //connect
-            case 0x12:
-            case 0x72:
+            case Cmd.HANDSHAKE_LOCK_VERIFY:
+            case Cmd.HANDSHAKE_KEY_VERIFY:
                 if (data[3] == 0x01) {//成功
                     mSdkMethodInterCallBack.bleConnectCallBack(setResultBean(true, "connect successfully", null));
                     // After a successful handshake, device info is fetched at once. This starts
@@ -280,7 +281,7 @@ public class BleBase implements SdkMethodInterFace {
                 }
                 break;
             //获取门锁状态
-            case 0x13:
+            case Cmd.DEVICE_STATUS:
                 // Bytes 4..6 index the three enums. Each one is range-checked before the lookup.
                 if (data[3] == 0x01 && data.length > 6
                         && inRange(data[4], LockStateEntity.Door.values().length)
@@ -296,8 +297,8 @@ public class BleBase implements SdkMethodInterFace {
                 }
                 break;
             //获取蓝牙军的版本号电量有效时长等等,读取锁编号
-            case 0x14:
-            case 0x74:
+            case Cmd.DEVICE_INFO_LOCK:
+            case Cmd.DEVICE_INFO_KEY:
                 // Offsets into rData are byte offsets times two. substring(18,34) is bytes 9..16,
                 // the 8-byte lock id, hence the 17-byte minimum.
                 if (data[3] == 0x01 && data.length >= 17) {
@@ -328,8 +329,8 @@ public class BleBase implements SdkMethodInterFace {
                 }
                 break;
             //时钟读取
-            case 0x15:
-            case 0x75:
+            case Cmd.READ_TIME_LOCK:
+            case Cmd.READ_TIME_KEY:
                 // substring(8,22) is bytes 4..10, the 7 clock bytes, hence length >= 11.
                 if (data[3] == 0x01 && data.length >= 11) {
                     String rData = HexUtil.encodeHexStr(data);
@@ -339,9 +340,9 @@ public class BleBase implements SdkMethodInterFace {
                         deviceTime = simpleDateFormat.parse(rData.substring(8, 22));
                         byte[] sendData = new byte[3];
                         if (isKeyDevice) {
-                            sendData[0] = 0x74;//74
+                            sendData[0] = Cmd.DEVICE_INFO_KEY;
                         } else {
-                            sendData[0] = 0x14;
+                            sendData[0] = Cmd.DEVICE_INFO_LOCK;
                         }
                         // The clock is stored first and then the info request is sent, so the info
                         // callback carries this deviceTime.
@@ -355,7 +356,7 @@ public class BleBase implements SdkMethodInterFace {
                 }
                 break;
             //读取日志
-            case 0x16:
+            case Cmd.READ_LOG_LOCK:
                 // Bytes 9..15 hold the time and byte 21 holds the log type, hence 22 bytes
                 // minimum.
                 if (data[3] == 0x01 && data.length >= 22) {
@@ -391,7 +392,7 @@ public class BleBase implements SdkMethodInterFace {
                 }
                 break;
 
-            case 0x22:
+            case Cmd.SET_TIME_LOCK:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.setBleClockCallBack(setResultBean(true, "setBleClock successfully", null));
                 } else {
@@ -400,7 +401,7 @@ public class BleBase implements SdkMethodInterFace {
                 break;
             // Key-pushed record. The time is bytes 6..12 (hex 12..26) and the lock id is bytes
             // 19..26 (hex 38..54), hence length >= 27.
-            case 0x77: {
+            case Cmd.REPORT_LOG: {
                 //锁编号#用户编号#公钥#操作时间#锁状态 对应数据 38 32 26 12 4
                 if (data.length < 27) {
                     break;
@@ -426,7 +427,7 @@ public class BleBase implements SdkMethodInterFace {
                 report();
                 break;
             }
-            case 0x76:
+            case Cmd.READ_LOG_KEY:
                 // The time is bytes 9..15 and the lock id is bytes 22..29 (hex 44..60), hence 30
                 // bytes minimum.
                 if (data[3] == 0x01 && data.length >= 30) {
@@ -454,42 +455,42 @@ public class BleBase implements SdkMethodInterFace {
                     mSdkMethodInterCallBack.readLogCallBack(setResultBean(false, "readLog fail", data[3]));
                 }
                 break;
-            case 0x0F:
+            case Cmd.CLEAN_LOG:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.removeLogCallBack(setResultBean(true, "removeLog successfully", null));
                 } else {
                     mSdkMethodInterCallBack.removeLogCallBack(setResultBean(false, "removeLog fail", data[3]));
                 }
                 break;
-            case 0x20:
+            case Cmd.OPEN_LOCK:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.openLockCallBack(setResultBean(true, "openLock successfully", null));
                 } else {
                     mSdkMethodInterCallBack.openLockCallBack(setResultBean(false, "openLock fail", data[3]));
                 }
                 break;
-            case 0x24:
+            case Cmd.SET_DEVICE_ID_LOCK:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.initLockCodeCallBack(setResultBean(true, "initLockCode successfully", HexUtil.encodeHexStr(lockId)));
                 } else {
                     mSdkMethodInterCallBack.initLockCodeCallBack(setResultBean(false, "initLockCode fail", data[3]));
                 }
                 break;
-            case (byte) 0x84:
+            case Cmd.SET_DEVICE_ID_KEY:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.initKeyCallBack(setResultBean(true, "initKey successfully", HexUtil.encodeHexStr(deviceCode)));
                 } else {
                     mSdkMethodInterCallBack.initKeyCallBack(setResultBean(false, "initKey fail", data[3]));
                 }
                 break;
-            case (byte) 0x80:
+            case Cmd.OPEN_LOCK_KEY:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.setTaskCallBack(setResultBean(true, "setTask successfully", null));
                 } else {
                     mSdkMethodInterCallBack.setTaskCallBack(setResultBean(false, "setTask fail", data[3]));
                 }
                 break;
-            case (byte) 0x82:
+            case Cmd.SET_TIME_KEY:
                 if (data[3] == 0x01) {
                     mSdkMethodInterCallBack.setBleClockCallBack(setResultBean(true, "setBleClock successfully", null));
                 } else {
@@ -506,7 +507,7 @@ public class BleBase implements SdkMethodInterFace {
      */
     private void report() {
         byte[] sendData = new byte[4];
-        sendData[0] = 0x77;
+        sendData[0] = Cmd.REPORT_LOG;
         byte[] len = Util.int2TwoBytes(1);
         System.arraycopy(len, 0, sendData, 1, 2);
         sendData[3] = 0x01;
@@ -595,7 +596,7 @@ public class BleBase implements SdkMethodInterFace {
         // Routes the next 0x14 reply to getLockCodeCallBack instead of the info callback.
         getLockCode = true;
         byte[] sendData = new byte[3];
-        sendData[0] = 0x14;
+        sendData[0] = Cmd.DEVICE_INFO_LOCK;
         write(sendData);
     }
 
@@ -610,9 +611,9 @@ public class BleBase implements SdkMethodInterFace {
     public void getBleInfo() {
         byte[] sendData = new byte[3];
         if (isKeyDevice) {
-            sendData[0] = 0x75;
+            sendData[0] = Cmd.READ_TIME_KEY;
         } else {
-            sendData[0] = 0x15;
+            sendData[0] = Cmd.READ_TIME_LOCK;
         }
         write(sendData);
     }
@@ -620,7 +621,7 @@ public class BleBase implements SdkMethodInterFace {
     @Override
     public void getLockState() {
         byte[] sendData = new byte[3];
-        sendData[0] = 0x13;
+        sendData[0] = Cmd.DEVICE_STATUS;
         write(sendData);
     }
 
@@ -629,9 +630,9 @@ public class BleBase implements SdkMethodInterFace {
         // 3 header bytes + 7 time bytes = 10, with the length field set to 7.
         byte[] sendData = new byte[10];
         if (isKeyDevice) {
-            sendData[0] = (byte) 0x82;
+            sendData[0] = Cmd.SET_TIME_KEY;
         } else {
-            sendData[0] = 0x22;
+            sendData[0] = Cmd.SET_TIME_LOCK;
         }
         byte[] len = Util.int2TwoBytes(7);
         System.arraycopy(len, 0, sendData, 1, 2);
@@ -644,7 +645,7 @@ public class BleBase implements SdkMethodInterFace {
     @Override
     public void initKey() {
         byte[] sendData = new byte[11];
-        sendData[0] = (byte) 0x84;
+        sendData[0] = Cmd.SET_DEVICE_ID_KEY;
         byte[] len = Util.int2TwoBytes(8);
         System.arraycopy(len, 0, sendData, 1, 2);
         // Sends 8 zero bytes as the key id.
@@ -658,7 +659,7 @@ public class BleBase implements SdkMethodInterFace {
     public void initLockCode(String lockCode) {
         Log.d(TAG, "initLockCode: " + lockCode);
         byte[] sendData = new byte[11];
-        sendData[0] = 0x24;
+        sendData[0] = Cmd.SET_DEVICE_ID_LOCK;
         byte[] len = Util.int2TwoBytes(8);
         System.arraycopy(len, 0, sendData, 1, 2);
         // lockCode must be 16 hex characters so that 8 bytes can be copied. It is also kept as
@@ -673,7 +674,7 @@ public class BleBase implements SdkMethodInterFace {
         // The lock code and times are only logged. The frame holds just the single byte 0x01.
         Log.d(TAG, "openLock: 锁编号：" + lockCode + "开始时间：" + startTime + "开始时间：" + endTime);
         byte[] sendData = new byte[4];
-        sendData[0] = 0x20;
+        sendData[0] = Cmd.OPEN_LOCK;
         byte[] len = Util.int2TwoBytes(1);
         System.arraycopy(len, 0, sendData, 1, 2);
         sendData[3] = 0x01;
@@ -692,7 +693,7 @@ public class BleBase implements SdkMethodInterFace {
                     // 1 command + 2 length + 80 key chain + 2 offline time + 7 end time = 92
                     // bytes, with the length field set to 89.
                     byte[] sendData = new byte[92];
-                    sendData[0] = (byte) 0x80;
+                    sendData[0] = Cmd.OPEN_LOCK_KEY;
                     byte[] len = Util.int2TwoBytes(89);
                     System.arraycopy(len, 0, sendData, 1, 2);
                     byte[] kc = getKeyChain(lockCodes.get(i), startTime, endTime);
@@ -723,9 +724,9 @@ public class BleBase implements SdkMethodInterFace {
         // The frame is 6 bytes with a length field of 3, and the last three bytes are zero.
         byte[] sendData = new byte[6];
         if (isKeyDevice) {
-            sendData[0] = 0x76;
+            sendData[0] = Cmd.READ_LOG_KEY;
         } else {
-            sendData[0] = 0x16;
+            sendData[0] = Cmd.READ_LOG_LOCK;
         }
         byte[] len = Util.int2TwoBytes(3);
         System.arraycopy(len, 0, sendData, 1, 2);
@@ -735,7 +736,7 @@ public class BleBase implements SdkMethodInterFace {
     //删除日志
     public void removeLog() {
         byte[] sendData = new byte[3];
-        sendData[0] = 0x0F;
+        sendData[0] = Cmd.CLEAN_LOG;
         write(sendData);
     }
 
@@ -743,9 +744,9 @@ public class BleBase implements SdkMethodInterFace {
         // 1 command + 2 length + 12 random = 15 bytes, with the length field set to 12.
         byte[] sendData = new byte[15];
         if (isKeyDevice) {
-            sendData[0] = 0x71;
+            sendData[0] = Cmd.HANDSHAKE_KEY;
         } else {
-            sendData[0] = 0x11;
+            sendData[0] = Cmd.HANDSHAKE_LOCK;
         }
         byte[] len = Util.int2TwoBytes(12);
         System.arraycopy(len, 0, sendData, 1, 2);
