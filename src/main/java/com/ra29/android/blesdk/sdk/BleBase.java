@@ -226,8 +226,8 @@ public class BleBase implements SdkMethodInterFace {
                 // current day.
                 String startTime = simpleDateFormat.format(new Date()) + "000000";
                 String endTime = simpleDateFormat.format(new Date()) + "235959";
-                StringBuilder demo = new StringBuilder();
-                demo.append("AA")
+                StringBuilder plainKeyChain = new StringBuilder();
+                plainKeyChain.append("AA")
                         .append(factoryId)//设备标识
                         .append("3300000001")//版本号
                         .append(HexUtil.encodeHexStr(deviceCode))
@@ -238,32 +238,32 @@ public class BleBase implements SdkMethodInterFace {
                         .append("01010101010101010101010101010101")
                         .append("01010101010101010101010102");
                 // The CRC covers the plain key chain and is appended before encryption.
-                byte[] crc16 = CRC16.getCrc16(HexUtil.decodeHex(demo.toString().toCharArray()));
-                demo.append(HexUtil.encodeHexStr(crc16));
+                byte[] crc16 = CRC16.getCrc16(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()));
+                plainKeyChain.append(HexUtil.encodeHexStr(crc16));
                 if (isKeyDevice) {
                     // The key device uses secretKey and a lock uses secretLock. Each must match
                     // what the device expects, or verification fails.
-                    keyChain = AesUtils.encrypt(HexUtil.decodeHex(demo.toString().toCharArray()), secretKey.getBytes());
+                    keyChain = AesUtils.encrypt(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()), secretKey.getBytes());
                 } else {
-                    keyChain = AesUtils.encrypt(HexUtil.decodeHex(demo.toString().toCharArray()), secretLock.getBytes());
+                    keyChain = AesUtils.encrypt(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()), secretLock.getBytes());
                 }
                 byte[] taskID = {0, 0, 0, 1};
                 // Layout: 1 command + 2 length + 12 verify code + 7 time + 80 key chain + 4 task
                 // id = 106 bytes. The length field holds 106 - 3 = 103.
-                byte[] data2 = new byte[106];
+                byte[] sendData = new byte[106];
                 //发送验证消息
                 if (isKeyDevice) {
-                    data2[0] = Cmd.HANDSHAKE_KEY_VERIFY;
+                    sendData[0] = Cmd.HANDSHAKE_KEY_VERIFY;
                 } else {
-                    data2[0] = Cmd.HANDSHAKE_LOCK_VERIFY;
+                    sendData[0] = Cmd.HANDSHAKE_LOCK_VERIFY;
                 }
                 byte[] len = Util.int2TwoBytes(103);
-                System.arraycopy(len, 0, data2, 1, 2);
-                System.arraycopy(verifyCode, 0, data2, 3, 12);
-                System.arraycopy(time, 0, data2, 15, 7);
-                System.arraycopy(keyChain, 0, data2, 22, 80);
-                System.arraycopy(taskID, 0, data2, 102, 4);
-                write(data2);
+                System.arraycopy(len, 0, sendData, 1, 2);
+                System.arraycopy(verifyCode, 0, sendData, 3, 12);
+                System.arraycopy(time, 0, sendData, 15, 7);
+                System.arraycopy(keyChain, 0, sendData, 22, 80);
+                System.arraycopy(taskID, 0, sendData, 102, 4);
+                write(sendData);
                 break;
             }
             //connect
@@ -432,21 +432,21 @@ public class BleBase implements SdkMethodInterFace {
                 // bytes minimum.
                 if (data[3] == 0x01 && data.length >= 30) {
                     //锁编号#用户编号#公钥#操作时间#锁状态#操作日志类型
-                    String rData2 = HexUtil.encodeHexStr(data);
-                    LogEntity logEntity2 = new LogEntity();
-                    logEntity2.setUserId(userId);
-                    String pattern2 = "yyyyMMddHHmmss";
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(pattern2);
+                    String rData = HexUtil.encodeHexStr(data);
+                    LogEntity logEntity = new LogEntity();
+                    logEntity.setUserId(userId);
+                    String pattern = "yyyyMMddHHmmss";
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
                     try {
-                        logEntity2.setActionDate(simpleDateFormat2.parse(rData2.substring(18, 32)));
+                        logEntity.setActionDate(simpleDateFormat.parse(rData.substring(18, 32)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         mSdkMethodInterCallBack.readLogCallBack(setResultBean(false, "getBleTime exception", e.getMessage()));
                     }
-                    logEntity2.setLockId(rData2.substring(44, 60));
-                    logEntity2.setLogType(LogEntity.LogType.KEY);
-                    logEntity2.setSuccess(true);
-                    logEntityList.add(logEntity2);
+                    logEntity.setLockId(rData.substring(44, 60));
+                    logEntity.setLogType(LogEntity.LogType.KEY);
+                    logEntity.setSuccess(true);
+                    logEntityList.add(logEntity);
                     readLog();
                 } else if (data[3] == 0x03) {
                     mSdkMethodInterCallBack.readLogCallBack(setResultBean(true, "readLog successfully", new ArrayList<>(logEntityList)));
@@ -519,10 +519,10 @@ public class BleBase implements SdkMethodInterFace {
      * bytes.
      */
     private void write(byte[] data) {
-        byte[] data2 = new byte[data.length + 2];
-        System.arraycopy(data, 0, data2, 0, data.length);
-        System.arraycopy(CRC16.getCrc16(data), 0, data2, data.length, 2);
-        mBluetoothLeControl.writeCharacteristic(mMac, data2);
+        byte[] dataWithCrc = new byte[data.length + 2];
+        System.arraycopy(data, 0, dataWithCrc, 0, data.length);
+        System.arraycopy(CRC16.getCrc16(data), 0, dataWithCrc, data.length, 2);
+        mBluetoothLeControl.writeCharacteristic(mMac, dataWithCrc);
     }
 
     private <T> ResultBean setResultBean(boolean ret, String msg, T t) {
@@ -769,8 +769,8 @@ public class BleBase implements SdkMethodInterFace {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String stime = simpleDateFormat.format(startTime);
         String etime = simpleDateFormat.format(endTime);
-        StringBuilder demo = new StringBuilder();
-        demo.append("AA")
+        StringBuilder plainKeyChain = new StringBuilder();
+        plainKeyChain.append("AA")
                 .append(factoryId)//设备标识
                 .append("3300000001")//版本号
                 .append(HexUtil.encodeHexStr(deviceCode))
@@ -780,12 +780,12 @@ public class BleBase implements SdkMethodInterFace {
                 .append("0101010101010101")
                 .append("01010101010101010101010101010101")
                 .append("01010101010101010101010102");
-        byte[] crc16 = CRC16.getCrc16(HexUtil.decodeHex(demo.toString().toCharArray()));
-        demo.append(HexUtil.encodeHexStr(crc16));
+        byte[] crc16 = CRC16.getCrc16(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()));
+        plainKeyChain.append(HexUtil.encodeHexStr(crc16));
         if (isKeyDevice) {
-            keyChain = AesUtils.encrypt(HexUtil.decodeHex(demo.toString().toCharArray()), secretKey.getBytes());
+            keyChain = AesUtils.encrypt(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()), secretKey.getBytes());
         } else {
-            keyChain = AesUtils.encrypt(HexUtil.decodeHex(demo.toString().toCharArray()), secretLock.getBytes());
+            keyChain = AesUtils.encrypt(HexUtil.decodeHex(plainKeyChain.toString().toCharArray()), secretLock.getBytes());
         }
         return keyChain;
     }
