@@ -138,10 +138,10 @@ public class BluetoothLeControl {
 		tempbuffer=new byte[19];
 		posFrame=0;
 		isData=false;
-		long send_time = (long) (System.nanoTime() / 1000000);
+		long send_time = System.nanoTime() / 1000000;
 
 		while (TIME_OUT >
-				(long) (System.nanoTime() / 1000000) - send_time) {
+				System.nanoTime() / 1000000 - send_time) {
 
 			if (isData) {
 				if (null != tempbuffer && tempbuffer.length % 19 == 0) {
@@ -254,7 +254,7 @@ public class BluetoothLeControl {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				mBleControlCallback.onConnected(gatt.getDevice().getAddress());
 				mBleControlCallback.onDisplayGattServices(gatt.getDevice().getAddress(), gatt.discoverServices());
-			} else if (newState == 0) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mBleControlCallback.onDisconnect(gatt.getDevice().getAddress());
                 mGattMap.get(gatt.getDevice().getAddress()).close();
                 mGattMap.remove(gatt.getDevice().getAddress());
@@ -415,10 +415,10 @@ public class BluetoothLeControl {
 	private void close() {
 		if (null == mGattMap)
 			return;
-		for (Map.Entry<String, BluetoothGatt> map : mGattMap.entrySet()) {
-			if (null != map.getValue()) {
-				map.getValue().close();
-				map.setValue(null);
+		for (Map.Entry<String, BluetoothGatt> entry : mGattMap.entrySet()) {
+			if (null != entry.getValue()) {
+				entry.getValue().close();
+				entry.setValue(null);
 			}
 		}
 		mGattMap.clear();
@@ -474,8 +474,7 @@ public class BluetoothLeControl {
 					// for example 5 bytes give 0xFE, the 5 bytes, then 14 zeros.
 					if (pData.length < 20) {
 						byte[] tempByte = new byte[20];
-						byte head = (byte) 0xFE;
-						tempByte[0] = head;
+						tempByte[0] = (byte) 0xFE;
 						System.arraycopy(pData, 0, tempByte, 1, pData.length);
 						mGattCharacteristic.setValue(tempByte);
 						mGattMap.get(address).writeCharacteristic(
@@ -521,8 +520,8 @@ public class BluetoothLeControl {
 							// The stack takes one write at a time and refuses the next until this
 							// frame's onCharacteristicWrite, so wait for it, up to TIME_OUT.
 							if (mGattMap.get(address).writeCharacteristic(mGattCharacteristic)) {
-								long write_time = (long) (System.nanoTime() / 1000000);
-								while (!isWritten && TIME_OUT > (long) (System.nanoTime() / 1000000) - write_time) {
+								long write_time = System.nanoTime() / 1000000;
+								while (!isWritten && TIME_OUT > System.nanoTime() / 1000000 - write_time) {
 								}
 							}
 
@@ -553,7 +552,7 @@ public class BluetoothLeControl {
 	 */
 	public boolean readRssi(String address) {
 		if (mGattMap != null && mGattMap.containsKey(address)) {
-			if (mGattMap != null && mGattMap.get(address) != null) {
+			if (mGattMap.get(address) != null) {
 				mGattMap.get(address).readRemoteRssi();
 			} else {
 				return false;
