@@ -71,14 +71,13 @@ public class BluetoothDeviceScan {
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
 			// The stop task is posted before scanning starts and runs after 10000 ms; it does
-			// nothing if stopReceiver already cleared isScan, and because its body clears isScan
-			// the loop runs at most once. A new scan first drops the previous scan's task, so
-			// that task cannot end it.
+			// nothing if stopReceiver already cleared isScan. A new scan first drops the previous
+			// scan's task, so that task cannot end it.
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					while (isScan) {
+					if (isScan) {
 						mBluetoothAdapter.stopLeScan(mLeScanCallback);
 						mBleScanCallback.finishScan(true, "");
 						isScan = false;
@@ -97,8 +96,8 @@ public class BluetoothDeviceScan {
 	 * deviceName must not be null; an empty string matches every device, unnamed ones included.
 	 * With a null adapter nothing happens and no callback fires.
 	 */
-	public void startReceiver(final BluetoothAdapter mBluetoothAdapter,String deviceName,BleScanCallback scanBleCallback) {
-		this.mBluetoothAdapter = mBluetoothAdapter;
+	public void startReceiver(final BluetoothAdapter bluetoothAdapter,String deviceName,BleScanCallback scanBleCallback) {
+		this.mBluetoothAdapter = bluetoothAdapter;
 		mDevices.clear();
 		this.mDeviceName = deviceName;
 		if (this.mBluetoothAdapter != null) {
