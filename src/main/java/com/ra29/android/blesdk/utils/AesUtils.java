@@ -23,15 +23,12 @@ public class AesUtils {
 		try {
 			// 创建密码器
 			Cipher cipher = Cipher.getInstance(CipherMode);
-			int blockSize = cipher.getBlockSize();
-
 			SecretKeySpec keyspec = new SecretKeySpec(sKey, "AES");
 			IvParameterSpec ivspec = new IvParameterSpec(initIv.getBytes());
 
 			cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
 
-			byte[] encrypted = cipher.doFinal(sSrc);
-			return encrypted;
+			return cipher.doFinal(sSrc);
 		} catch (Exception ex) {
 			System.out.println("解密后的字串是：" + ex.getMessage());
 		}
@@ -46,8 +43,7 @@ public class AesUtils {
 			SecretKeySpec skeySpec = new SecretKeySpec(sKey, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(initIv.getBytes()));
-			byte[] des = cipher.doFinal(sSrc);
-			return des;
+			return cipher.doFinal(sSrc);
 		} catch (Exception ex) {
 			System.out.println("解密后的字串是：" + ex.getMessage());
 		}

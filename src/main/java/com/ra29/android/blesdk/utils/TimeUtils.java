@@ -83,11 +83,9 @@ public class TimeUtils {
 
     public static Calendar localCalTimeFormat(String date) {
         Calendar result = Calendar.getInstance();
-        Date time = new Date();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         try {
-            time = format.parse(date);
-            result.setTime(time);
+            result.setTime(format.parse(date));
         } catch (Exception ex) {
             result.setTime(new Date(0));
         }
@@ -158,10 +156,10 @@ public class TimeUtils {
      */
     public static Calendar dateFromNotYMDWHMS(String date) {
         Calendar dt = Calendar.getInstance();
-        dt.set(2000 + Integer.parseInt(date.substring(0, 2), 10), (byte) Integer.parseInt(
-                date.substring(2, 4), 10) - 1, (byte) Integer.parseInt(date.substring(4, 6),
-                10), (byte) Integer.parseInt(date.substring(8, 10),
-                10), (byte) Integer.parseInt(date.substring(10, 12), 10), (byte) Integer.parseInt(
+        dt.set(2000 + Integer.parseInt(date.substring(0, 2), 10), Integer.parseInt(
+                date.substring(2, 4), 10) - 1, Integer.parseInt(date.substring(4, 6),
+                10), Integer.parseInt(date.substring(8, 10),
+                10), Integer.parseInt(date.substring(10, 12), 10), Integer.parseInt(
                 date.substring(12, 14), 10));
         return dt;
     }
@@ -169,10 +167,10 @@ public class TimeUtils {
     public static Calendar dateFromYMDHMSS(String date) {
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(2000 + Integer.parseInt(date.substring(0, 2), 10), (byte) Integer.parseInt(
-                date.substring(2, 4), 10) - 1, (byte) Integer.parseInt(date.substring(4, 6),
-                10), (byte) Integer.parseInt(date.substring(8, 10),
-                10), (byte) Integer.parseInt(date.substring(10, 12), 10), (byte) Integer.parseInt(
+        calendar.set(2000 + Integer.parseInt(date.substring(0, 2), 10), Integer.parseInt(
+                date.substring(2, 4), 10) - 1, Integer.parseInt(date.substring(4, 6),
+                10), Integer.parseInt(date.substring(8, 10),
+                10), Integer.parseInt(date.substring(10, 12), 10), Integer.parseInt(
                 date.substring(12, 14), 10));
 
         return calendar;
@@ -181,10 +179,10 @@ public class TimeUtils {
     public static Calendar dateFromNotYMDHM(String date) {
         Calendar dt = Calendar.getInstance();
         dt.set(2000 + Integer.parseInt(date.substring(0, 2), 10),
-                (byte) Integer.parseInt(date.substring(2, 4), 10) - 1,
-                (byte) Integer.parseInt(date.substring(4, 6), 10),
-                (byte) Integer.parseInt(date.substring(6, 8), 10),
-                (byte) Integer.parseInt(date.substring(8, 10), 10)
+                Integer.parseInt(date.substring(2, 4), 10) - 1,
+                Integer.parseInt(date.substring(4, 6), 10),
+                Integer.parseInt(date.substring(6, 8), 10),
+                Integer.parseInt(date.substring(8, 10), 10)
         );
         return dt;
     }
@@ -576,13 +574,11 @@ public class TimeUtils {
             return "";
         if (dt.getTime() == 0)
             return "";
-        SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return simpleDateFormat.format(dt);
     }
     public static Date dateFromYMDHM(String d){
-        SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             return simpleDateFormat.parse(d);
         } catch (ParseException e) {
